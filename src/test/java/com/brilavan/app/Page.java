@@ -24,7 +24,7 @@ public class Page {
     private static final List<String> DEVICE_TAGS = Arrays.asList("jnielc", "zigbee command", "zigbee result");
     private static final String ANSWER = "window.Capacitor.fromNative(";
 
-    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private int callbackId;
 
     public JSObject call(String methodName, String options) throws Exception {
