@@ -205,12 +205,13 @@ public class Ledpanel extends Plugin {
         // Stays empty if su cannot start or any step throws, so callers see a failure as an empty
         // string.
         String excresult = "";
+        Process process = null;
         try {
             Log.d("zigbee command", command);
             // Feeds the command to a root shell through stdin, and a multi-line command runs line
             // by line in order; writing exit and closing the stream lets the shell end so that
             // waitFor returns.
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(command + "\n");
             os.writeBytes("exit\n");
@@ -234,6 +235,12 @@ public class Ledpanel extends Plugin {
         } catch (Exception e) {
             // printStackTrace : 전송 과정에서 어떤 문제가 일어났는지 확인할 수 있는 방법
             e.printStackTrace();
+        } finally {
+            // Ends su if it still runs and closes its stdin, stdout and stderr, also after an
+            // exception.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return excresult;
     }
